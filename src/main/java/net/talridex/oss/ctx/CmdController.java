@@ -53,7 +53,11 @@ class CmdController extends Thread {
 
 			running = true;
 			while (running) {
-				cmdLine = lnr.readLine().toUpperCase();
+				cmdLine = lnr.readLine();
+				if (cmdLine == null) {
+					break;	// client hung up without QUIT
+				}
+				cmdLine = cmdLine.toUpperCase();
 				outw.write("200 you entered: " + cmdLine);
 				outw.write(13);
 				outw.write(10);
@@ -76,6 +80,10 @@ class CmdController extends Thread {
 
 		} catch (Exception ex) {
 			logger.error("Exception: " + ex);
+			try {
+				worksock.close();
+			} catch (Exception cex) {
+			}
 		}
 	}
 

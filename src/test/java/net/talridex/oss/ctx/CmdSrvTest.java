@@ -58,6 +58,13 @@ public class CmdSrvTest {
 			assertEquals("299 CmdController terminating", r.readLine());
 			assertNull(r.readLine());
 		}
+		try (Socket s = sock(p)) {
+			BufferedReader r = rd(s);
+			greeted(r, p);
+			s.shutdownOutput();	// hang up without QUIT: the server closes too
+			while (r.readLine() != null)
+				;
+		}
 	}
 
 	@Test
