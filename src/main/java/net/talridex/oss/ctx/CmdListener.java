@@ -49,8 +49,7 @@ class CmdListener extends Thread {
 			while (true) {
 				worksock = lstSocket.accept();
 				logger.debug("Accepted connection");
-				CmdController cc = new CmdController(this, worksock);
-				cc.start();
+				new CmdController(this, worksock).start();
 			}
 		} catch (Exception ex) {
 			logger.error("Exception in CmdListener run(): " + ex);
